@@ -1,7 +1,12 @@
 package kd.ai.aicc.plugin;
 
+import java.util.EventObject;
+
 import kd.ai.aicc.core.util.ShowFormUtil;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -13,6 +18,17 @@ public class AiccAppHomePagePlugin extends AbstractFormPlugin {
     public final static String GAI_HOME_PAGE_KEY = "gai_apphome";
 
     private static final String REDIRECT_KEY = "redirect";
+
+    @Override
+    public void afterBindData(EventObject e) {
+        super.afterBindData(e);
+        // 打开迁移提示
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId(ALARM_KEY);
+        param.getOpenStyle().setShowType(ShowType.Modal);
+        param.setCloseCallBack(new CloseCallBack(this, REDIRECT_KEY));
+        getView().showForm(param);
+    }
 
     @Override
     public void closedCallBack(ClosedCallBackEvent event) {

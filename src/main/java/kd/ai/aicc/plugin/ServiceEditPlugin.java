@@ -402,7 +402,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
         this.getView().setVisible(true, new String[]{"limitconfig"});
         this.getView().setVisible(false, new String[]{"chunktoken"});
         this.getModel().setValue("supportstream",1);
-        String contextToken = (String) this.getModel().getValue("CONTEXTTOKEN");
+        String contextToken = (String) this.getModel().getValue("contexttoken");
         // The custom-size fields are shown only while the context size is "-1"; a null or any
         // other size hides them.
         if(contextToken == null){
@@ -447,12 +447,10 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
                 }
             }
 
-            // Setting cancel above does not return from this method, so everything below still
-            // runs on a cancelled save. customtoken is always multiplied by 1024 here, turning the
-            // K count the user sees into the stored token count. Example: 32 is stored as 32768.
-            // beforeBindData and afterDoOperation divide it back to 32 for display.
-            int customToken = (int)iDataModel.getValue("customtoken")*1024;
-            iDataModel.setValue("customtoken",customToken);
+            // A cancelled save changes nothing below.
+            if (args.isCancel()) {
+                return;
+            }
 
             boolean tableStatus = (boolean) this.getModel().getValue("tablestatus");
             // enable is stored as "1" or "0", taken from the tablestatus switch.
@@ -511,6 +509,12 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
             }
             // This runs after the rows were encoded. Its KDBizException aborts the save.
             this.paramCheck();
+
+            // Only a save that passed the checks turns the K count the user sees into the stored
+            // token count. Example: 32 is stored as 32768. beforeBindData and afterDoOperation
+            // divide it back to 32 for display.
+            int customToken = (int)iDataModel.getValue("customtoken")*1024;
+            iDataModel.setValue("customtoken",customToken);
 
             MainEntityType entityType = EntityMetadataCache.getDataEntityType(SERVICE_ENTITY);
             DataEntityCacheManager cacheManager = new DataEntityCacheManager(entityType);

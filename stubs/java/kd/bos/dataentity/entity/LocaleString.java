@@ -1,0 +1,16 @@
+// Host stand-in: a text with its translations; here one text.
+package kd.bos.dataentity.entity;
+
+public class LocaleString {
+
+    private final String text;
+
+    public LocaleString(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
