@@ -3,12 +3,22 @@ package kd.ai.aicc;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.io.ByteStreams;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.jupiter.api.BeforeEach;
 import stubs.host.Console;
 import stubs.host.Host;
@@ -82,5 +92,38 @@ public abstract class HostTest {
         long id = (Long) data().getPkValue();
         run("close");
         return id;
+    }
+
+    /** Saves a new entity with the given field, value pairs through the host's data; gives its id. */
+    protected static long save(String entity, Object... fieldValues) {
+        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            o.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{o});
+        return (Long) o.getPkValue();
+    }
+
+    protected static DynamicObject stored(String entity, long id) {
+        return BusinessDataServiceHelper.loadSingle(id, entity);
+    }
+
+    protected static List<String> numbers(String entity) {
+        return QueryServiceHelper.query(entity, "number", null).stream().map(o -> o.getString("number"))
+                .collect(Collectors.toList());
+    }
+
+    /** A server answering every request with the status and reply, keeping the request bodies. */
+    protected static HttpServer server(int status, String reply, List<String> bodies) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+        server.createContext("/", ex -> {
+            bodies.add(new String(ByteStreams.toByteArray(ex.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 }

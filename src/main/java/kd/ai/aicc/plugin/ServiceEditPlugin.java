@@ -459,10 +459,10 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
             logger.info("save serviceId:{}", serviceId);
             // An id of 0 marks a service that has never been saved. The id is generated here,
             // before the save, so the cache key below can be built from the same id that
-            // afterDoOperation will read.
+            // afterDoOperation will read. It reaches the model only once the checks below pass,
+            // so a refused save is checked again.
             if (serviceId == 0){
                 serviceId = DB.genLongId(SERVICE_ENTITY);
-                this.getModel().setValue("id", serviceId);
 
                 String number = (String)this.getModel().getValue("number");
                 logger.info("save number:{}", number);
@@ -509,6 +509,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
             }
             // This runs after the rows were encoded. Its KDBizException aborts the save.
             this.paramCheck();
+            this.getModel().setValue("id", serviceId);
 
             // Only a save that passed the checks turns the K count the user sees into the stored
             // token count. Example: 32 is stored as 32768. beforeBindData and afterDoOperation
@@ -790,11 +791,6 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
             }
         }
         if (afterDoOperationEventArgs.getSource() instanceof Save) {
-            // This undoes the ×1024 applied in beforeDoOperation, so the form keeps showing K
-            // after a save. Example: a stored 32768 is shown as 32.
-            int customToken = (int)this.getModel().getValue("customtoken");
-            this.getModel().setValue("customtoken",customToken/1024);
-
             DynamicObject dynamicObject = this.getModel().getDataEntity();
             String serviceId = dynamicObject.getString("id");
             IAppCache appCache = CacheHelper.getAppCache();
@@ -812,6 +808,11 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
                     appCache.remove("aicc_service_save_" + serviceId);
                 }
             }
+
+            // This undoes the ×1024 applied in beforeDoOperation, after any second save, so the
+            // form keeps showing K after a save. Example: a stored 32768 is shown as 32.
+            int customToken = (int)this.getModel().getValue("customtoken");
+            this.getModel().setValue("customtoken",customToken/1024);
         }
     }
 
