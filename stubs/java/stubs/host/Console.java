@@ -56,6 +56,9 @@ public class Console {
             return;
         }
         if ("open".equals(w[0]) || "list".equals(w[0])) {
+            if (Host.def(w[1]).isEmpty()) {
+                throw new IllegalArgumentException("no form " + w[1]);
+            }
             Object pk = null;
             Map<String, String> params = new LinkedHashMap<>();
             for (String arg : Arrays.copyOfRange(w, 2, w.length)) {

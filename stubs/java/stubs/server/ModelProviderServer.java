@@ -3,20 +3,15 @@ package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import static stubs.server.PublicCloudServer.*; // obj, parse, at, read, send
-
-public class ModelProviderServer {
-    private final HttpServer server;
+public class ModelProviderServer extends JsonHttpServer {
     private final String apiKey;
     private final String clientId;
     private final String clientSecret;
@@ -24,26 +19,14 @@ public class ModelProviderServer {
 
     public ModelProviderServer(int port, String apiKey, String clientId, String clientSecret)
             throws IOException {
+        super(port);
         this.apiKey = apiKey;
         this.clientId = clientId;
         this.clientSecret = clientSecret;
-        server = HttpServer.create(new InetSocketAddress(port), 0);
-        server.createContext("/", this::handle);
     }
 
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = read(ex.getRequestBody());
         if (path.equals("/oauth/token")) {

@@ -9,7 +9,7 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 
-import static stubs.server.PublicCloudServer.*; // obj, parse, at
+import static stubs.server.JsonHttpServer.*; // obj, parse, at
 
 public class ModelWsServer extends WebSocketServer {
     private final String apiKey;

@@ -9,16 +9,8 @@ public class ComboItem {
     private String value;
     private String id;
 
-    public LocaleString getCaption() {
-        return caption;
-    }
-
     public void setCaption(LocaleString caption) {
         this.caption = caption;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {
