@@ -13,7 +13,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 public class Model implements IDataModel {
 
     public DynamicObject data;
-    public boolean changed;
+    boolean changed;
     private final View view;
 
     Model(View view, Entity type) {

@@ -55,11 +55,11 @@ public class View implements IListView {
 
     public final String id;
     public final String formId;
-    public final boolean list;
+    final boolean list;
     public final Model model;
     /** The pks selected in a list. */
     public final List<Object> selected = new ArrayList<>();
-    public boolean closed;
+    boolean closed;
     private final FormShowParameter param;
     private final View parent;
     private final JSONObject def;
