@@ -358,9 +358,7 @@ public class View implements IListView {
     private void run(String kind, String key, OperateOption option, OperationResult result) {
         switch (kind) {
             case "Save":
-                OperationResult saved = Host.save(formId, key, new DynamicObject[]{model.data}, option);
-                saved.getAllErrorInfo().forEach(result::addErrorInfo);
-                result.getSuccessPkIds().addAll(saved.getSuccessPkIds());
+                Host.save(formId, key, new DynamicObject[]{model.data}, option, result);
                 model.changed = false;
                 break;
             case "New":

@@ -1,6 +1,7 @@
 // Host stand-in: loads and creates data entities.
 package kd.bos.servicehelper;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -36,7 +37,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {
-        Map<Object, DynamicObject> cache = Db.CACHE.computeIfAbsent(entity, e -> new java.util.HashMap<>());
+        Map<Object, DynamicObject> cache = Db.CACHE.computeIfAbsent(entity, e -> new HashMap<>());
         return cache.computeIfAbsent(Long.valueOf(pk.toString()), id -> Db.find(entity, id));
     }
 }

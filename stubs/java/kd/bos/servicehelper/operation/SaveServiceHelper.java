@@ -16,6 +16,6 @@ public class SaveServiceHelper {
     }
 
     public static OperationResult saveOperate(String entity, DynamicObject[] objects, OperateOption option) {
-        return Host.save(entity, "save", objects, option);
+        return Host.save(entity, "save", objects, option, new OperationResult());
     }
 }
