@@ -131,7 +131,8 @@ public class Host {
     /** The Save path: the operation's plugins share its option; what they leave is saved. */
     public static OperationResult save(String entity, String opKey, DynamicObject[] objects, OperateOption option,
             OperationResult result) {
-        Object op = def(entity).getJSONObject("ops") == null ? null : def(entity).getJSONObject("ops").get(opKey);
+        JSONObject ops = def(entity).getJSONObject("ops");
+        Object op = ops == null ? null : ops.get(opKey);
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
         if (op instanceof JSONArray) {
             List<String> names = ((JSONArray) op).toJavaList(String.class);
