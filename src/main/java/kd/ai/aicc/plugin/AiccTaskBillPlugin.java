@@ -116,6 +116,8 @@ public class AiccTaskBillPlugin extends AbstractBillPlugIn
 		String newValue = e.getChangeSet()[0].getNewValue().toString();
 		DynamicObject taskObj = BusinessDataServiceHelper.loadSingleFromCache(this.getModel().getValue("id"),
 				"aicc_task");
+		// With no stored task for this id there is nothing to switch.
+		if(taskObj == null) return;
 		String formatStr = taskObj.getString("formatcontent_tag");
 		String unFormatStr = taskObj.getString("result_tag");
 		if(e.getProperty().getName().equals("streamtransform")) { // 字段名

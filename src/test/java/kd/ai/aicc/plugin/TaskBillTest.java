@@ -36,5 +36,7 @@ class TaskBillTest extends HostTest {
         run("open aicc_task " + secret);
         assertEquals("此提示词已加密，无法显示", data().get("requestbody_tag"));
         assertEquals(encoded, stored("aicc_task", secret).get("requestbody_tag"));
+        hasNo(run("open aicc_task", "set result_tag 答", "set streamtransform true"), "aicc_task: error");
+        assertEquals("答", data().get("result_tag"));
     }
 }
