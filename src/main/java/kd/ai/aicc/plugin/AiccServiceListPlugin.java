@@ -177,7 +177,7 @@ public class AiccServiceListPlugin extends AbstractListPlugin {
 
         // 提示设置成功
         this.getView().showSuccessNotification(
-                ResManager.loadKDString("设置成功。", "AiccServiceListPlugin_8",
+                ResManager.loadKDString("设置成功。", "AiccServiceListPlugin_9",
                         "ai-aicc-plugin", new Object[0]));
 
 

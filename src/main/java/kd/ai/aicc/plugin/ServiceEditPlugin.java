@@ -545,10 +545,6 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
                     DynamicObject llmObject = BusinessDataServiceHelper.loadSingle(llmId, "aicc_llm");
                     String connectParam = llmObject.getString("testparams");
 
-                    // bodyMap is parsed once from the llm's testparams and shared by every
-                    // selected row. Keys filled in from one row's customparam are still present
-                    // for the rows tested after it.
-                    Map<String, Object> bodyMap = JSON.parseObject(connectParam, Map.class);
                     String serviceModelConfig = (String) this.getModel().getValue("configmodel");
                     EntryGrid entryGrid = ((EntryGrid) getControl(KEY_ENTRY));
                     int[] selectRows = entryGrid.getSelectRows();
@@ -556,6 +552,8 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
                     if (selectRows != null && selectRows.length > 0) {
                         for (int selectRow : selectRows) {
                             DynamicObject dynamicObject = entity.get(selectRow);
+                            // 每行从测试参数重新解析，不带入其他行的自定义参数
+                            Map<String, Object> bodyMap = JSON.parseObject(connectParam, Map.class);
                             Instance instance = buildInstance(dynamicObject);
                             String customParam = (String) dynamicObject.get("customparam");
                             if (StringUtils.isNotEmpty(customParam)) {

@@ -54,7 +54,7 @@ class ConnectionTest extends HostTest {
         assertEquals(0.3, first.getDoubleValue("temperature"));
         assertEquals("m1", first.get("model"));
         assertEquals("你好", first.getJSONArray("messages").getJSONObject(0).get("content"));
-        assertEquals("m1", JSON.parseObject(bodies.get(1)).get("model"));
+        assertEquals("m2", JSON.parseObject(bodies.get(1)).get("model"));
     }
 
     @Test

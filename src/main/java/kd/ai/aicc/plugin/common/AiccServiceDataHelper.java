@@ -65,9 +65,8 @@ public class AiccServiceDataHelper
 			obj.set("masterid", services.get(i).get("id"));
 			
 			try {
-				// Only ParseException is caught: an unparseable createtime becomes the current
-				// time.
-				obj.set("createtime", DateUtil.StrConvertToDate(services.get(i).get("createtime").toString()));
+				// A missing or unparseable createtime becomes the current time.
+				obj.set("createtime", DateUtil.StrConvertToDate(String.valueOf(services.get(i).get("createtime"))));
 			} catch (ParseException e) {
 				obj.set("createtime", new Date());
 			}
