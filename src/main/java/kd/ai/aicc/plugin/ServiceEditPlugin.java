@@ -145,12 +145,13 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
                     }
                 }
 
-                // In stored data, customtoken is a token count. It is shown in K only when
-                // contexttoken is "-1" (custom size). Example: 65536 is shown as 64.
+                // In stored data, customtoken is a token count, shown in K as every save
+                // multiplies it back. It is visible only when contexttoken is "-1" (custom size).
+                // Example: 65536 is shown as 64.
                 Object contextValue = this.getModel().getValue("contexttoken");
+                int customToken = (int)this.getModel().getValue("customtoken");
+                this.getModel().setValue("customtoken",customToken/1024);
                 if(contextValue != null && contextValue.equals("-1")){
-                    int customToken = (int)this.getModel().getValue("customtoken");
-                    this.getModel().setValue("customtoken",customToken/1024);
                     this.getView().setVisible(true, new String[]{"customtoken"});
                     this.getView().setVisible(true, new String[]{"labelap"});
                 } else {

@@ -54,6 +54,8 @@ class ServiceEditTest extends HostTest {
         assertEquals(Encrypters.encode("sk"), row(stored("aicc_service", id)).get("secretkey"));
         run("close", "open aicc_service " + id);
         assertEquals(32, data().get("customtoken"));
+        run("set contexttoken 8192", "op save", "close", "open aicc_service " + id, "op save");
+        assertEquals(32768, stored("aicc_service", id).get("customtoken"));
     }
 
     @Test
