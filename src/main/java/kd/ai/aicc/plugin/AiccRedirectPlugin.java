@@ -33,9 +33,9 @@ public class AiccRedirectPlugin  extends AbstractFormPlugin implements ClickList
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 注册监听事件
-        Button btnok  = (Button) this.getView().getControl("btnok");
+        Button btnok  = this.getView().getControl("btnok");
         btnok.addClickListener(this);
-        Button btnCancle  = (Button) this.getView().getControl("btncancel");
+        Button btnCancle  = this.getView().getControl("btncancel");
         btnCancle.addClickListener(this);
     }
 
@@ -65,7 +65,7 @@ public class AiccRedirectPlugin  extends AbstractFormPlugin implements ClickList
         } catch (IOException ex) {
             logger.error("资源文件不存在",ex);
         }
-        Image image = (Image) this.getView().getControl("imageap");
+        Image image = this.getView().getControl("imageap");
         if (StringUtils.isNotEmpty(fullUrl)) {
             image.setUrl(fullUrl);
         }

@@ -92,7 +92,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
 
     @Override
     public void afterBindData(EventObject e){
-        ComboEdit modelTypeCombo = (ComboEdit) this.getView().getControl(modelTypeControl);
+        ComboEdit modelTypeCombo = this.getView().getControl(modelTypeControl);
         if(modelTypeCombo != null){
             // The combo items are rebuilt from ModelType on every bind, so the list always matches
             // the enum.
@@ -348,7 +348,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
     }
 
     private void doModelTypeChange(String propertyValue){
-        ComboEdit modelTypeCombo = (ComboEdit) this.getView().getControl("modelowner");
+        ComboEdit modelTypeCombo = this.getView().getControl("modelowner");
         // Owner is made optional first, so switching away from AUDIO clears the requirement.
         // doAudioChange is the only place that sets it back to required.
         modelTypeCombo.setMustInput(false);
@@ -364,7 +364,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
     }
 
     private void doAudioChange(){
-        ComboEdit modelTypeCombo = (ComboEdit) this.getView().getControl("modelowner");
+        ComboEdit modelTypeCombo = this.getView().getControl("modelowner");
         modelTypeCombo.setMustInput(true);
         this.getView().setVisible(false, new String[]{"limitconfig"});
         this.getView().setVisible(false, new String[]{"contexttoken"});
@@ -547,7 +547,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
                     String connectParam = llmObject.getString("testparams");
 
                     String serviceModelConfig = (String) this.getModel().getValue("configmodel");
-                    EntryGrid entryGrid = ((EntryGrid) getControl(KEY_ENTRY));
+                    EntryGrid entryGrid = getControl(KEY_ENTRY);
                     int[] selectRows = entryGrid.getSelectRows();
                     DynamicObjectCollection entity = this.getModel().getEntryEntity(KEY_ENTRY);
                     if (selectRows != null && selectRows.length > 0) {

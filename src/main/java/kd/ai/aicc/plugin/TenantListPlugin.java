@@ -5,7 +5,6 @@ import java.util.EventObject;
 import kd.ai.aicc.core.DeployMethod;
 import kd.ai.aicc.core.Utils;
 import kd.bos.bill.BillShowParameter;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.ShowType;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -35,7 +34,7 @@ public class TenantListPlugin extends AbstractListPlugin
 			// With no filter, every config id is returned and the first row is opened; with no
 			// rows the form opens without a primary key.
 			if(dynamicObjects.size()>0){
-				showParameter.setPkId(((DynamicObject) dynamicObjects.get(0)).get("id"));
+				showParameter.setPkId(dynamicObjects.get(0).get("id"));
 			}
 			showParameter.setFormId("aicc_config");
 			showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage); 
