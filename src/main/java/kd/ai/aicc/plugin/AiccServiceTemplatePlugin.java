@@ -227,8 +227,8 @@ public class AiccServiceTemplatePlugin extends AbstractFormPlugin {
         // 供应商
         List<Map<String, String>> supplierList = new ArrayList<>(16);
         // Suppliers are listed in getIndex order, not declaration order.
-        List<ServiceTempSupEnum> collect = Arrays.stream(ServiceTempSupEnum.values()).sorted(Comparator.comparingInt(ServiceTempSupEnum::getIndex)).collect(Collectors.toList());
-        for (ServiceTempSupEnum value : collect) {
+        List<ServiceTempSupEnum> suppliers = Arrays.stream(ServiceTempSupEnum.values()).sorted(Comparator.comparingInt(ServiceTempSupEnum::getIndex)).collect(Collectors.toList());
+        for (ServiceTempSupEnum value : suppliers) {
             Map<String, String> supplierMap = new HashMap<>();
             supplierMap.put("k", value.getSupplierKey());
             supplierMap.put("name", value.getSupplierName());

@@ -348,10 +348,10 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
     }
 
     private void doModelTypeChange(String propertyValue){
-        ComboEdit modelTypeCombo = this.getView().getControl("modelowner");
+        ComboEdit modelOwnerCombo = this.getView().getControl("modelowner");
         // Owner is made optional first, so switching away from AUDIO clears the requirement.
         // doAudioChange is the only place that sets it back to required.
-        modelTypeCombo.setMustInput(false);
+        modelOwnerCombo.setMustInput(false);
         if(propertyValue.equals(ModelType.LLM.getValue())){
             doLLMModelChage();
         } else if(propertyValue.equals(ModelType.RERANK.getValue())){
@@ -364,8 +364,8 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
     }
 
     private void doAudioChange(){
-        ComboEdit modelTypeCombo = this.getView().getControl("modelowner");
-        modelTypeCombo.setMustInput(true);
+        ComboEdit modelOwnerCombo = this.getView().getControl("modelowner");
+        modelOwnerCombo.setMustInput(true);
         this.getView().setVisible(false, new String[]{"limitconfig"});
         this.getView().setVisible(false, new String[]{"contexttoken"});
         this.getView().setVisible(false, new String[]{"customtoken"});

@@ -56,10 +56,10 @@ public class AiccAgentServicePlugin extends AbstractBasePlugIn {
         // 组装ComboItem
         int itemSize = listItems.size();
         List<ComboItem> list = new ArrayList<>(itemSize);
-        for (Map.Entry<String, String> map: listItems.entrySet()) {
+        for (Map.Entry<String, String> entry: listItems.entrySet()) {
             ComboItem comboItem = new ComboItem();
-            String caption = map.getKey();
-            String value = map.getValue();
+            String caption = entry.getKey();
+            String value = entry.getValue();
             comboItem.setCaption(new LocaleString(caption));
             comboItem.setValue(value);
             list.add(comboItem);
@@ -75,7 +75,7 @@ public class AiccAgentServicePlugin extends AbstractBasePlugIn {
         // 组件Key
         String fieldName = e.getKey();
         if(this.language_model.equals(fieldName)){
-            String language_model = (String)e.getValue();
+            String selectedModel = (String)e.getValue();
             // 查询模型
             List<Map<String, Object>> list = AiccService.queryInstance(null, null, null);
             // 已配置的模型key：number
@@ -89,7 +89,7 @@ public class AiccAgentServicePlugin extends AbstractBasePlugIn {
                 }
             }
             // 判断是否已经配置的模型或者未选择模型，如未配置阻止更新并提示配置
-            if(!instanceList.contains(language_model)) {
+            if(!instanceList.contains(selectedModel)) {
                 this.getView().updateView(fieldName);
                 // 阻止更新提示
                 e.setCancel(true);
