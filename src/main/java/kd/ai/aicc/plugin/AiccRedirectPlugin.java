@@ -77,11 +77,10 @@ public class AiccRedirectPlugin  extends AbstractFormPlugin implements ClickList
         String tenantId = ctx.getTenantId();
         String accountId = ctx.getAccountId();
         long pkid = DB.genLongId("aicc_service_template");
-        String path = FileNameUtils.getImageAttFileName(tenantId, accountId, "aicc_service_template", pkid, fileName);;
+        String path = FileNameUtils.getImageAttFileName(tenantId, accountId, "aicc_service_template", pkid, fileName);
         FileService imageFileService = FileServiceFactory.getImageFileService();
         FileItem item = new FileItem(fileName, path, inputStream);
-        String upload = imageFileService.upload(item);
-        return upload;
+        return imageFileService.upload(item);
     }
 
     @Override

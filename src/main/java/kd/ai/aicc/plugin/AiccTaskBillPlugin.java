@@ -48,7 +48,7 @@ public class AiccTaskBillPlugin extends AbstractBillPlugIn
 			
 			boolean transformFormat = (boolean)this.getModel().getValue("isstream");
 			
-			if(transformFormat == true)
+			if(transformFormat)
 			{
 				// For streamed calls the formatted content replaces result_tag and the toggle is
 				// set, but only when formatted content exists.

@@ -165,7 +165,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
                 this.getModel().setValue("tablestatus",status);
 
                 DynamicObjectCollection rows = this.getModel().getEntryEntity("entryentity");
-                Integer size = rows.size();
+                int size = rows.size();
                 // The rows are numbered 1..n in their current order. The same renumbering runs
                 // after adding or deleting a row.
                 for(int i=0;i<size;i++){
@@ -301,8 +301,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
         QFilter qFilter = new QFilter("billno","=",templateNo);
         String properties = "id,billno,billstatus,modeltype,supplier,context,customcontext,abilitytag," +
                 "modelname,modeldesc,url,authurl,authtype,basellm,model,embmaxlen,clientid";
-        DynamicObject modelTemplateObj = BusinessDataServiceHelper.loadSingle("aicc_service_template", properties,new QFilter[]{qFilter});
-        return modelTemplateObj;
+        return BusinessDataServiceHelper.loadSingle("aicc_service_template", properties,new QFilter[]{qFilter});
     }
 
     /**
@@ -773,7 +772,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         if(afterDoOperationEventArgs.getSource() instanceof NewEntry){
             DynamicObjectCollection rows = this.getModel().getEntryEntity("entryentity");
-            Integer size = rows.size();
+            int size = rows.size();
             for(int i=0;i<size;i++){
                 DynamicObject object = rows.get(i);
                 object.set("num",i+1);
@@ -782,7 +781,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
         }
         if(afterDoOperationEventArgs.getSource() instanceof DeleteEntry){
             DynamicObjectCollection rows = this.getModel().getEntryEntity("entryentity");
-            Integer size = rows.size();
+            int size = rows.size();
             for(int i=0;i<size;i++){
                 DynamicObject object = rows.get(i);
                 object.set("num",i+1);
@@ -802,8 +801,7 @@ public class ServiceEditPlugin extends AbstractBillPlugIn {
                 this.getModel().setValue("number",serviceNumber);
                 this.getView().updateView("number");
                 OperationResult result = SaveServiceHelper.saveOperate(SERVICE_ENTITY, new DynamicObject[]{dynamicObject}, OperateOption.create());
-                boolean success = result.isSuccess();
-                if (success){
+                if (result.isSuccess()){
                     appCache.remove("aicc_service_save_" + serviceId);
                 }
             }
